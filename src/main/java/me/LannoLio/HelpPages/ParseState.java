@@ -1,0 +1,12 @@
+package me.LannoLio.HelpPages;
+
+/**
+ * Comment means outside any [[ ]] block. The others name the block being read.
+ */
+enum ParseState {
+
+    Comment,
+    Messages,
+    Group,
+    Page
+}
