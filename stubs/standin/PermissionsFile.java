@@ -32,10 +32,13 @@ public class PermissionsFile {
         Path file = Paths.get("plugins", pluginName, "permissions.yml");
         Map<String, Object> yaml = null;
         try {
-            yaml = Files.exists(file) ? new Yaml().load(Files.readString(file)) : null;
+            if (Files.exists(file)) {
+                yaml = new Yaml().load(Files.readString(file));
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        // No file, or an empty one.
         if (yaml == null) {
             yaml = Map.of();
         }
