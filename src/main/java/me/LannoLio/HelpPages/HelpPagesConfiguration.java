@@ -60,7 +60,7 @@ class HelpPagesConfiguration {
 
     /**
      * This runs before every /help, so file edits take effect without a restart. It returns false
-     * only when the file is still missing after the create attempt.
+     * only when the file is still missing after the create attempt, or could not be read.
      */
     public boolean load() {
         File configFolder = new File(configDir);
@@ -85,7 +85,7 @@ class HelpPagesConfiguration {
         // An unchanged timestamp keeps the previous parse, so repeated calls are cheap.
         if (lastLoadModified == configFile.lastModified())
         {
-            return true;
+            return configFile.exists();
         }
         lastLoadModified = configFile.lastModified();
         
@@ -93,7 +93,11 @@ class HelpPagesConfiguration {
             // Defaults are put back first, so keys missing from the file keep their default text.
             this.messages = new Hashtable<String, String>();
             setMessageDefaults(this.messages);
-            parse(configFile);
+            if (!parse(configFile)) {
+                // A read error tries again at the next load, as the timestamp may not change.
+                lastLoadModified = -1;
+                return false;
+            }
             log.info(getMessage("reloaded"));
             return true;
         } else {
@@ -226,15 +230,14 @@ class HelpPagesConfiguration {
      * A "[[" tag is only recognized outside a block. Inside a block it is read as content. "]]"
      * ends any block, and ends nothing outside one.
      */
-    private void parse(File configFile) {
+    private boolean parse(File configFile) {
         groupRules = new ArrayList<GroupRuleSet>();
         pages = new Hashtable<String, ArrayList<String>>();
 
         ParseState state = ParseState.Comment;
         String context = null;
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(configFile));
+        try (BufferedReader reader = new BufferedReader(new FileReader(configFile))) {
             String line = null;
 
             while ((line = reader.readLine()) != null) {
@@ -300,11 +303,13 @@ class HelpPagesConfiguration {
                     }
                 }
             }
+            return true;
         } catch (FileNotFoundException e) {
             System.out.println(e);
         } catch (IOException e) {
             System.out.println(e);
         }
+        return false;
     }
 
     private void addGroupVariable(String group, String varName, String value)
