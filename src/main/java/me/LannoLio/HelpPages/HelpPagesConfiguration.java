@@ -200,10 +200,9 @@ class HelpPagesConfiguration {
             {
                 @SuppressWarnings("unchecked")
 		LinkedHashMap<String, LinkedHashMap> cmds = (LinkedHashMap<String, LinkedHashMap>) cmdsObj;
-                for(Object key:cmds.keySet())
+                for(String name:cmds.keySet())
                 {
-                    String name = (String)key;
-                    LinkedHashMap details = (LinkedHashMap)cmds.get(key);
+                    LinkedHashMap details = cmds.get(name);
                     String line="/"+name;
 
                     if (details.get("usage")!=null)
